@@ -457,7 +457,7 @@ public class NativeUtil {
         currentActivity.SetBaiduVoiceKeys(appId, apiKey, secretKey, pid, lmid);
     }
     public static final int RequestPushPermissionCode = 99901;
-    public static final int RequestReadWritePermissionCode = 99901;
+    public static final int RequestReadWritePermissionCode = 99904;
     public static final int RequestPermissionCode = 99902;
     public static final int RequestLocationPermissionCode = 99903;
 

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.brimemex.tzyxmznew.downloads.DownloadService;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.Timer;
@@ -21,7 +20,7 @@ public class TickReceiver extends BroadcastReceiver {
     public static interface Tickable {
         public void tick();
     }
-    public static void SetTickable(Tickable tick) { DownloadService.SetTickable(tick); }
+    public static void SetTickable(Tickable tick) { tickable = tick; HelperService.SetTickable(tick); }
     private static Tickable tickable;
     private static Timer tickTimer;
     /**

@@ -39,6 +39,9 @@ public class ZXApplication extends GlobalUnityApplication {
 
     static final String BuglyAppId = "YOUR_BUGLY_APP_ID";
 
+    // Crash/statistics server for the startup report and postCrashReport; a run may point it elsewhere.
+    public static String StatServerUrl = System.getProperty("zx.stat.server", "https://skyeye.example:8112");
+
     private static ActivityLifecycleListener activityLifecycleListener = null;
 
     private static ZXApplication ApplicationInstance = null;
@@ -244,7 +247,7 @@ public class ZXApplication extends GlobalUnityApplication {
                 // loop; a non-200 code or an exception moves on to the next attempt with no delay.
                 for (int i = 3; i >= 0; i--) {
                     try {
-                        String urlStr = "https://skyeye.example:8112" +
+                        String urlStr = StatServerUrl +
                                 "/api/GameUserApi/GameClientLogin?versiontype=0&packtype=android" +
                                 String.format("&appVersion=%s&uuid=%s", fVersion, fUUID);
                         URL url = new URL(urlStr);
@@ -431,7 +434,7 @@ public class ZXApplication extends GlobalUnityApplication {
             String boundaryMessage = "--" + boundary + "\r\n";
             String endBoundary = "--" + boundary + "--" + "\r\n";
 
-            String urlString = "https://skyeye.example:8112" +
+            String urlString = StatServerUrl +
                     "/api/Files?versiontype=0&token=" +
                     "YOUR_UPLOAD_TOKEN";
 

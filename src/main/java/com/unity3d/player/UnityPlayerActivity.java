@@ -375,9 +375,9 @@ public class UnityPlayerActivity extends Activity implements OnNotchCallBack, IU
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 99901) {
+        if (requestCode == NativeUtil.RequestPushPermissionCode) {
             NativeUtil.onRequestPushPermission();
-        } else if (requestCode == 99901) {
+        } else if (requestCode == NativeUtil.RequestReadWritePermissionCode) {
             NativeUtil.onRequestReadWritePermission();
         }
     }

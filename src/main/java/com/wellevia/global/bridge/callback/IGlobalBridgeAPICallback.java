@@ -1,0 +1,7 @@
+package com.wellevia.global.bridge.callback;
+
+public interface IGlobalBridgeAPICallback {
+    interface IOnBackPressed {
+        void onBackPressed();
+    }
+}

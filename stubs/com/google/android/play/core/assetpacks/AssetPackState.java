@@ -1,0 +1,10 @@
+// Stand-in for Play asset delivery's state of one pack.
+package com.google.android.play.core.assetpacks;
+
+public interface AssetPackState {
+    int status();
+
+    long bytesDownloaded();
+
+    long totalBytesToDownload();
+}
