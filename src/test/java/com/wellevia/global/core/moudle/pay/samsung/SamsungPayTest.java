@@ -1,0 +1,113 @@
+package com.wellevia.global.core.moudle.pay.samsung;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.samsung.android.sdk.iap.lib.helper.IapHelper;
+import com.samsung.android.sdk.iap.lib.vo.ProductVo;
+import com.unity3d.player.UnityPlayerActivity;
+import com.wellevia.gateway.core.bean.param.InitParam;
+import com.wellevia.global.core.bean.PayRequestBean;
+import com.wellevia.global.core.moudle.pay.PayEvents;
+import com.wellevia.global.core.moudle.record.PayRecordManager;
+import com.wellevia.global.core.net.GatewayApi;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.UUID;
+
+/**
+ * SamsungPay driven as the publisher SDK drives it. Each test leaves nothing owned behind, as the
+ * owned query takes the first owned item.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SamsungPayTest {
+    private final SamsungPay pay = SamsungPay.getInstance();
+    private final PayEvents events = new PayEvents();
+    private Activity activity;
+    private String product;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        product = "gem_" + UUID.randomUUID();
+        IapHelper.catalog.add(new ProductVo(product, "gems", "a pack of gems", 1.99, "$1.99", "USD"));
+        pay.init(activity, new InitParam());
+    }
+
+    @After
+    public void tearDown() {
+        IapHelper.paid = false;
+    }
+
+    private PayRequestBean bean(String gatewayOrderId) {
+        return new PayRequestBean(product, "player-1", gatewayOrderId, true);
+    }
+
+    /** A paid purchase the gateway refused stays owned; then an unpaid order gives a fresh gateway order. */
+    private void leaveOneOwnedPurchase() {
+        IapHelper.paid = true;
+        pay.pay(activity, bean("forged-order"), events);
+        IapHelper.paid = false;
+        pay.pay(activity, bean(GatewayApi.createOrder(product)), events);
+        assertEquals(Arrays.asList("onPayFailed " + GatewayApi.ERROR_UNKNOWN_ORDER, "onPayCancel"), events.events);
+        events.events.clear();
+    }
+
+    @Test
+    public void queryGivesPricesInMicroUnits() {
+        pay.querySkuDetails(activity, Arrays.asList(product, "not_sold"), false, events);
+
+        assertEquals(1, events.products.size());
+        assertEquals("1990000", events.products.get(0).getPrice());
+    }
+
+    @Test
+    public void unpaidPaymentIsCancelled() {
+        pay.pay(activity, bean(GatewayApi.createOrder(product)), events);
+
+        assertEquals(Collections.singletonList("onPayCancel"), events.events);
+    }
+
+    @Test
+    public void paidPaymentIsVerifiedConsumedAndSucceeds() {
+        IapHelper.paid = true;
+        String order = GatewayApi.createOrder(product);
+        pay.pay(activity, bean(order), events);
+        pay.consumePurchase(activity, "", product, events);
+
+        assertEquals(Arrays.asList("onPaySuccess", "onNoPurchase"), events.events);
+        assertTrue(PayRecordManager.getInstance().getRecords().contains(
+                "consume|samsung|" + product + "|player-1|" + order + "|success|"));
+    }
+
+    @Test
+    public void ownedQueryVerifiesAndConsumesTheOwnedPurchase() {
+        leaveOneOwnedPurchase();
+        // A consume for another item skips the owned purchase and answers nothing.
+        pay.consumePurchase(activity, "", "not_sold", events);
+        assertEquals(Collections.emptyList(), events.events);
+
+        pay.queryOwnedProducts(activity, "startup");
+        pay.queryOwnedProducts(activity, "startup");
+
+        assertEquals(Arrays.asList("onConsumeSuccess", "onNoPurchase"), events.events);
+    }
+
+    @Test
+    public void consumeFindsTheOwnedPurchaseByItemId() {
+        leaveOneOwnedPurchase();
+        pay.consumePurchase(activity, "", product, events);
+
+        assertEquals(Collections.singletonList("onConsumeSuccess"), events.events);
+    }
+}
