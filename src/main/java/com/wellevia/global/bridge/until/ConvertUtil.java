@@ -90,6 +90,9 @@ public class ConvertUtil {
             case "gp":
                 type = Constant.GOOGLEPLAY;
                 break;
+            case "vk":
+                type = Constant.VK;
+                break;
             case "yandex":
                 type = Constant.YANDEX;
                 break;
