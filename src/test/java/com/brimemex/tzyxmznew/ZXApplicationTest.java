@@ -94,6 +94,10 @@ public class ZXApplicationTest {
         assertEquals("2.121.178", ZXApplication.XCrashExtras.get("RawVersion"));
         assertEquals("2.121.180", ZXApplication.XCrashExtras.get("version"));
         assertEquals("dev-1", ZXApplication.XCrashExtras.get("UUID"));
+
+        // Without xCrash's native part there is no native crash to raise; debug mode is on all the same.
+        NativeUtil.testNativeCrash();
+        assertTrue(ZXApplication.XCrashDebugModeEnabled);
     }
 
     @Test

@@ -33,10 +33,6 @@ public abstract class InnerAsyncTask<Params, Progress, Result> {
         return mStatus;
     }
 
-    public final boolean isCancelled() {
-        return mCancelled;
-    }
-
     @SafeVarargs
     public final InnerAsyncTask<Params, Progress, Result> execute(final Params... params) {
         if (mStatus != Status.PENDING) {
@@ -99,7 +95,6 @@ public abstract class InnerAsyncTask<Params, Progress, Result> {
 
     protected abstract Result doInBackground(Params... params);
 
-    @SuppressWarnings("unchecked")
     protected void onProgressUpdate(Progress... values) {
     }
 

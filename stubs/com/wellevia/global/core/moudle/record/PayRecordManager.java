@@ -1,30 +1,21 @@
-// Stand-in for the publisher SDK's pay record store: each record is kept in order and logged under
+// Stand-in for the publisher SDK's pay record store: each record is written to Android's log under
 // the tag "PayRecord" as "kind|field|field|...".
 package com.wellevia.global.core.moudle.record;
 
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class PayRecordManager {
     private static final PayRecordManager INSTANCE = new PayRecordManager();
-    private final List<String> records = new ArrayList<>();
 
     public static PayRecordManager getInstance() {
         return INSTANCE;
     }
 
-    public synchronized List<String> getRecords() {
-        return new ArrayList<>(records);
-    }
-
-    private synchronized void add(String kind, Object... fields) {
+    private void add(String kind, Object... fields) {
         StringBuilder line = new StringBuilder(kind);
         for (Object field : fields) {
             line.append('|').append(field);
         }
-        records.add(line.toString());
         Log.i("PayRecord", line.toString());
     }
 

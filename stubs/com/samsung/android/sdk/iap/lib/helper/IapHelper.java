@@ -79,7 +79,7 @@ public class IapHelper {
         for (OwnedProductVo product : owned) {
             if (product.getPurchaseId().equals(purchaseId)) {
                 owned.remove(product);
-                listener.onConsumePurchasedItems(ok(), new ArrayList<>(Arrays.asList(new ConsumeVo(purchaseId))));
+                listener.onConsumePurchasedItems(ok(), new ArrayList<>(Arrays.asList(new ConsumeVo())));
                 return;
             }
         }

@@ -7,10 +7,7 @@ import android.content.Context;
 import com.wellevia.global.base.utils.Logger;
 
 public abstract class BaseObserver<T> {
-    protected final Context context;
-
     public BaseObserver(Context context) {
-        this.context = context;
     }
 
     public final void onNext(T result) {

@@ -4,6 +4,8 @@ import com.wellevia.gateway.core.IGWSdkAPICallback;
 import com.wellevia.gateway.core.bean.Product;
 import com.wellevia.gateway.core.bean.PurchaseInfo;
 
+import org.robolectric.shadows.ShadowLog;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,6 +17,15 @@ public class PayEvents implements IGWSdkAPICallback.ISdkSkuDetailsCallback, IGWS
     public final List<String> events = new ArrayList<>();
     public List<Product> products;
     public PurchaseInfo purchaseInfo;
+
+    /** The pay records written so far, as the SDK's record store logs them. */
+    public static List<String> records() {
+        List<String> records = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PayRecord")) {
+            records.add(item.msg);
+        }
+        return records;
+    }
 
     private void add(String event) {
         System.out.println("  callback " + event);

@@ -10,7 +10,6 @@ import com.unity3d.player.UnityPlayerActivity;
 import com.wellevia.gateway.core.bean.param.InitParam;
 import com.wellevia.global.core.bean.PayRequestBean;
 import com.wellevia.global.core.moudle.pay.PayEvents;
-import com.wellevia.global.core.moudle.record.PayRecordManager;
 import com.wellevia.global.core.net.GatewayApi;
 import com.wellevia.global.login.LoginManager;
 import com.wellevia.global.login.bean.ConsoleConfig;
@@ -85,7 +84,7 @@ public class RuPayImplTest {
 
         assertEquals(Arrays.asList("onPaySuccess", "onNoPurchase"), events.events);
         assertNotNull(events.purchaseInfo.getReceiptSignature());
-        assertTrue(PayRecordManager.getInstance().getRecords().contains(
+        assertTrue(PayEvents.records().contains(
                 "record|ru|" + product + "|player-1|" + order + "|success|"));
     }
 
@@ -102,7 +101,7 @@ public class RuPayImplTest {
         pay.consumePurchase(activity, "", product, events);
 
         assertEquals(Arrays.asList("onPayFailed 404", "onPayCancel", "onConsumeSuccess", "onNoPurchase"), events.events);
-        assertTrue(PayRecordManager.getInstance().getRecords().contains("paid|ru|" + product + "|player-1"));
+        assertTrue(PayEvents.records().contains("paid|ru|" + product + "|player-1"));
     }
 
     @Test

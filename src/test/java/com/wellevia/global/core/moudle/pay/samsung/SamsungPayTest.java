@@ -11,7 +11,6 @@ import com.unity3d.player.UnityPlayerActivity;
 import com.wellevia.gateway.core.bean.param.InitParam;
 import com.wellevia.global.core.bean.PayRequestBean;
 import com.wellevia.global.core.moudle.pay.PayEvents;
-import com.wellevia.global.core.moudle.record.PayRecordManager;
 import com.wellevia.global.core.net.GatewayApi;
 
 import org.junit.After;
@@ -86,7 +85,7 @@ public class SamsungPayTest {
         pay.consumePurchase(activity, "", product, events);
 
         assertEquals(Arrays.asList("onPaySuccess", "onNoPurchase"), events.events);
-        assertTrue(PayRecordManager.getInstance().getRecords().contains(
+        assertTrue(PayEvents.records().contains(
                 "consume|samsung|" + product + "|player-1|" + order + "|success|"));
     }
 
