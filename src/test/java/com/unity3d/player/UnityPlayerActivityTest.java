@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Rect;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -26,6 +27,7 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.OrientationEventListener;
+import android.view.View;
 
 import com.brimemex.tzyxmznew.NativeUtil;
 import com.brimemex.tzyxmznew.downloads.DownloadService;
@@ -158,6 +160,28 @@ public class UnityPlayerActivityTest {
         assertEquals(Arrays.asList("Boot|OnOrientationEventListener|0", "Boot|OnOrientationEventListener|1",
                 "Boot|OnOrientationEventListener|2", "Boot|OnOrientationEventListener|3",
                 "Boot|OnOrientationEventListener|0"), sent);
+    }
+
+    @Test
+    public void keyboardHeightIsMeasuredWhenTheVisibleFrameDropsBelow80Percent() {
+        UnityPlayerActivity activity = launch();
+        View root = activity.getWindow().getDecorView().getRootView();
+        Rect frame = new Rect();
+        root.getWindowVisibleDisplayFrame(frame);
+        int[] heights = {frame.height() * 100 / 81, frame.height() + 130, frame.height() + 230, frame.height(), frame.height() + 330};
+        int[] keyboard = new int[heights.length];
+        for (int i = 0; i < heights.length; i++) {
+            root.layout(0, 0, root.getWidth(), heights[i]);
+            activity.onGlobalLayoutListener.onGlobalLayout();
+            keyboard[i] = (int) NativeUtil.GetKeyBoardHeight();
+            assertEquals("Boot|OnKeyBoardHeightChanged|" + keyboard[i], UnityLog.last());
+        }
+        // Only a hidden-to-shown change measures: 130 and 330 above the frame, less the status bar.
+        assertEquals(0, keyboard[0]);
+        assertTrue(keyboard[1] > 0 && keyboard[1] <= 130);
+        assertEquals(keyboard[1], keyboard[2]);
+        assertEquals(keyboard[1], keyboard[3]);
+        assertEquals(keyboard[1] + 200, keyboard[4]);
     }
 
     @Test
