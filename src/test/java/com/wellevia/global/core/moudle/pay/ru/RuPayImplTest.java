@@ -105,6 +105,13 @@ public class RuPayImplTest {
     }
 
     @Test
+    public void aProductTheStoreDoesNotSellFailsWith206() {
+        pay.pay(activity, new PayRequestBean("not_sold", "player-1", GatewayApi.createOrder("not_sold"), false), events);
+
+        assertEquals(Collections.singletonList("onPayFailed 206"), events.events);
+    }
+
+    @Test
     public void consumeDeletesAnUnpaidPurchaseAndReports202() {
         // A purchase the player left before paying stays created in the store.
         RuStoreBillingClientFactory.INSTANCE.create(activity, "2063500001", "mhxzxsea", null, RuStoreBridge.loggerFactory, false)
