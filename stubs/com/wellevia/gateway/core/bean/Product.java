@@ -9,10 +9,6 @@ public class Product {
     private String symbolPrice;
     private String title;
 
-    public String getProductId() {
-        return productId;
-    }
-
     public void setProductId(String productId) {
         this.productId = productId;
     }
