@@ -31,6 +31,7 @@ import android.view.View;
 
 import com.brimemex.tzyxmznew.NativeUtil;
 import com.brimemex.tzyxmznew.downloads.DownloadService;
+import com.google.android.play.core.assetpacks.AssetPackManager;
 import com.wcl.notchfit.args.NotchProperty;
 
 import org.junit.Test;
@@ -216,21 +217,37 @@ public class UnityPlayerActivityTest {
     }
 
     @Test
-    public void assetPackGettersAnswerForAPackNoStoreProvides() {
+    public void assetPackIsFetchedFromTheStoreAndAnUnheldPackIsNot() throws Exception {
+        File pack = Files.createTempDirectory("ff_textures").toFile();
+        Files.write(new File(pack, "a.bundle").toPath(), new byte[300]);
+        Files.write(new File(pack, "b.bundle").toPath(), new byte[100]);
+        AssetPackManager.packs.put("ff_textures", pack);
         UnityPlayerActivity activity = launch();
-        assertFalse(activity.CheckAABDataCreated("patch_ff"));
-        activity.CreateAABDownloadData("patch_ff");
+        assertFalse(activity.CheckAABDataCreated("ff_textures"));
+        activity.CreateAABDownloadData("ff_textures");
         idle();
-        assertTrue(activity.CheckAABDataCreated("patch_ff"));
+        assertTrue(activity.CheckAABDataCreated("ff_textures"));
         assertFalse(activity.CheckAABDataCreated("patch_other"));
+        assertEquals("8", activity.GetFastFollowPatchStatus("ff_textures"));
+        assertEquals("400", activity.GetPatchSize("ff_textures"));
+        assertNull(activity.GetAbsoluteAssetPath("ff_textures"));
 
-        activity.RequestFastFollowPatch("patch_ff");
+        activity.RequestFastFollowPatch("ff_textures");
         idle();
-        assertEquals("0.0", activity.GetFastFollowPatchProgress("patch_ff"));
-        assertEquals("0", activity.GetPatchSize("patch_ff"));
-        assertEquals("0", activity.GetFastFollowPatchStatus("patch_ff"));
-        assertNull(activity.GetAbsoluteAssetPath("patch_ff"));
+        assertEquals("100.0", activity.GetFastFollowPatchProgress("ff_textures"));
+        assertEquals("4", activity.GetFastFollowPatchStatus("ff_textures"));
+        File installed = new File(activity.GetAbsoluteAssetPath("ff_textures"));
+        assertEquals(300, new File(installed, "a.bundle").length());
+        assertEquals(100, new File(installed, "b.bundle").length());
         assertFalse(activity.CheckApkIndexFile());
+
+        UnityPlayerActivity other = launch();
+        other.CreateAABDownloadData("patch_other");
+        other.RequestFastFollowPatch("patch_other");
+        idle();
+        assertEquals("0", other.GetFastFollowPatchStatus("patch_other"));
+        assertEquals("0.0", other.GetFastFollowPatchProgress("patch_other"));
+        assertNull(other.GetAbsoluteAssetPath("patch_other"));
     }
 
     @Test
