@@ -111,6 +111,12 @@ public class SDKService {
                 }
             }
         };
+        if (isHuaweiDevice()) {
+            InitGameKit();
+        }
+        if (isVivoDevice()) {
+            ConnectVivoSocket();
+        }
     }
 
     /**
@@ -192,23 +198,24 @@ public class SDKService {
     }
 
     /*
-    在UI线程中检查函数名，未知的函数名只记录错误
+    在UI线程中按函数名调用，未知的函数名只记录错误
      */
     public void onFuncCall(final String func, final String paramJson) {
-        // Only checks the name: names outside this list are logged as errors. If OnDestroy has
-        // already cleared the activity, runOnUiThread throws, and handleMessage's catch logs the
-        // exception.
+        // A known name calls its method; names outside this list are logged as errors. If
+        // OnDestroy has already cleared the activity, runOnUiThread throws, and handleMessage's
+        // catch logs the exception.
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                if (!func.equals("updateGameInfo_HWGameKit")
-                        && !func.equals("getAppInfo_HWGameKit")
-                        && !func.equals("XMUpdateGameInfo")
-                        && !func.equals("registerMiThermalChangedListener")
-                        && !func.equals("unRegisterMiThermalChangedListener")
-                        && !func.equals("SendInfoToVivo"))
-                {
-                    Log.e(TAG, "error jni call: func="+ func);
+                switch (func) {
+                    case "updateGameInfo_HWGameKit": updateGameInfo_HWGameKit(paramJson); break;
+                    case "getAppInfo_HWGameKit": getAppInfo_HWGameKit(); break;
+                    case "XMUpdateGameInfo": XMUpdateGameInfo(paramJson); break;
+                    case "registerMiThermalChangedListener": registerMiThermalChangedListener(); break;
+                    case "unRegisterMiThermalChangedListener": unRegisterMiThermalChangedListener(); break;
+                    case "SendInfoToVivo": SendInfoToVivo(paramJson); break;
+                    default:
+                        Log.e(TAG, "error jni call: func="+ func);
                 }
             }
         };

@@ -390,6 +390,8 @@ public class UnityPlayerActivity extends Activity implements OnNotchCallBack, IU
             UnityPlayer.UnitySendMessage("Boot", "OnRequestPermissionCallBack", "none");
         } else if (requestCode == 99903) {
             UnityPlayer.UnitySendMessage("Boot", "OnRequestPermissionCallBack", "location");
+        } else if (requestCode == NativeUtil.RequestReadWritePermissionCode) {
+            NativeUtil.onRequestReadWritePermission();
         }
     }
 

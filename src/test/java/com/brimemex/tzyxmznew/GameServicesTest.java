@@ -34,6 +34,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -110,6 +113,8 @@ public class GameServicesTest {
         assertNull(NativeUtil.ReadFileInAssets("missing"));
 
         List<String> events = Collections.synchronizedList(new ArrayList<>());
+        CountDownLatch holding = new CountDownLatch(1);
+        AtomicBoolean hold = new AtomicBoolean();
         ReadFileInAssetsTask.SetReadFileCallback(new ReadFileInAssetsTask.ReadFileCallback() {
             @Override
             public void ReceiveContentLength(int contentLength) {
@@ -119,6 +124,15 @@ public class GameServicesTest {
             @Override
             public void ReceiveData(ReadFileInAssetsTask.BufferWrapper buffer, int len) {
                 events.add("data " + new String(buffer.Buffer, 0, len).replace("\n", "\\n"));
+                if (hold.get()) {
+                    holding.countDown();
+                    try {
+                        // Held until the read is stopped, which interrupts this worker.
+                        new CountDownLatch(1).await(10, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
             }
 
             @Override
@@ -140,14 +154,36 @@ public class GameServicesTest {
         shadowOf(Looper.getMainLooper()).idle();
         NativeUtil.StopReadFileInAssetsAsync();
         assertEquals(Arrays.asList("length 1", "data \\n", "complete", "fail"), events);
+
+        // The engine stops a read from its own thread while the callback holds the first chunk.
+        events.clear();
+        hold.set(true);
+        NativeUtil.ReadFileInAssetsAsync("vulkanrenderer");
+        assertTrue(holding.await(10, TimeUnit.SECONDS));
+        Thread engine = new Thread(NativeUtil::StopReadFileInAssetsAsync);
+        engine.start();
+        engine.join();
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("length 1", "data \\n", "fail"), events);
     }
 
     @Test
     public void sdkServiceQueuesCallsChecksNamesAndAnswersSyncCalls() {
-        SDKService.getInstance().init(activity);
+        List<String> calls = new ArrayList<>();
+        ShadowBuild.setManufacturer("vivo");
+        new SDKService() {
+            @Override
+            public void XMUpdateGameInfo(String paramJson) {
+                calls.add("XMUpdateGameInfo " + paramJson);
+            }
+        }.init(activity);
+        // On vivo, init connects to the performance service; there is none here, so only its thread runs.
+        assertTrue(Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("VivoHandlerThread")));
         SDKService.jniCall("XMUpdateGameInfo", "{\"level\":10}");
         SDKService.jniCall("unknownCall", "{}");
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList("XMUpdateGameInfo {\"level\":10}"), calls);
         List<String> errors = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(SDKService.TAG)) {
             if (item.msg.startsWith("error jni call")) {
@@ -160,7 +196,6 @@ public class GameServicesTest {
         assertEquals("Miss Match Function Name:other", SDKService.jniCallSync("other", "{}"));
         SDKService.sendJsonToUnity();
         assertEquals("AndroidListener|OnDefineFunction|{\"code\":\"-1\",\"msg\":\"fail\"}", UnityLog.last());
-        ShadowBuild.setManufacturer("vivo");
         assertTrue(SDKService.getInstance().isVivoDevice());
         assertFalse(SDKService.getInstance().isHuaweiDevice() || SDKService.getInstance().isXiaomiDevice());
 

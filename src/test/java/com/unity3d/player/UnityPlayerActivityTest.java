@@ -277,6 +277,14 @@ public class UnityPlayerActivityTest {
         assertEquals("Boot|OnRequestPermissionCallBack|none", UnityLog.last());
         activity.onRequestPermissionsResult(NativeUtil.RequestLocationPermissionCode, new String[0], new int[0]);
         assertEquals("Boot|OnRequestPermissionCallBack|location", UnityLog.last());
+
+        // With a rationale to show, read/write is asked through the dialog, whose answer reaches Unity.
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        NativeUtil.requestReadWritePermission();
+        ShadowActivity.PermissionsRequest dialog = shadow.getLastRequestedPermission();
+        assertEquals(NativeUtil.RequestReadWritePermissionCode, dialog.requestCode);
+        activity.onRequestPermissionsResult(dialog.requestCode, dialog.requestedPermissions, new int[]{0, 0});
+        assertEquals("Boot|OnRequestReadWritePermission|true", UnityLog.last());
     }
 
     /** The media store as a gallery fills it: the newest image first. */

@@ -8,8 +8,9 @@ import java.util.concurrent.Executors;
 
 /**
  * Background task in the shape of android.os.AsyncTask: doInBackground runs on a worker thread,
- * every other callback on the main thread. A task executes once. cancel() reaches onCancelled at
- * once, so doInBackground can see it, and onPostExecute is then skipped.
+ * every other callback on the main thread, but onCancelled, which cancel() calls on its own thread
+ * before it interrupts the worker, so doInBackground can see it; onPostExecute is then skipped.
+ * A task executes once.
  */
 public abstract class InnerAsyncTask<Params, Progress, Result> {
     public enum Status {
@@ -60,11 +61,11 @@ public abstract class InnerAsyncTask<Params, Progress, Result> {
             return false;
         }
         mCancelled = true;
+        onCancelled();
         Thread worker = mWorker;
         if (mayInterruptIfRunning && worker != null) {
             worker.interrupt();
         }
-        runOnMain(this::onCancelled);
         return true;
     }
 
@@ -80,14 +81,6 @@ public abstract class InnerAsyncTask<Params, Progress, Result> {
             onPostExecute(result);
         }
         mStatus = Status.FINISHED;
-    }
-
-    private static void runOnMain(Runnable runnable) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            runnable.run();
-        } else {
-            MAIN.post(runnable);
-        }
     }
 
     protected void onPreExecute() {

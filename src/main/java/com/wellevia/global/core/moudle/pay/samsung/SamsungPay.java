@@ -60,11 +60,10 @@ public class SamsungPay extends BasePay {
                     Product product = new Product();
                     product.setProductId(productVo.getItemId());
                     product.setDesc(productVo.getItemDesc());
-                    // The price is sent in micro-units: 1.99 becomes 1990000, and the cast to long
-                    // drops any fraction left by the multiply.
+                    // The price is sent in micro-units, rounded: 1.99 becomes 1990000.
                     product.setCurrency(productVo.getCurrencyCode());
                     // Price in micro-units
-                    product.setPrice(String.valueOf((long) (productVo.getItemPrice().doubleValue() * Math.pow(10.0, 6.0))));
+                    product.setPrice(String.valueOf(Math.round(productVo.getItemPrice().doubleValue() * Math.pow(10.0, 6.0))));
                     product.setSymbolPrice(productVo.getItemPriceString());
                     product.setTitle(productVo.getItemName());
                     products.add(product);

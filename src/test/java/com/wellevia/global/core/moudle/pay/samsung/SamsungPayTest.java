@@ -64,10 +64,13 @@ public class SamsungPayTest {
 
     @Test
     public void queryGivesPricesInMicroUnits() {
-        pay.querySkuDetails(activity, Arrays.asList(product, "not_sold"), false, events);
+        // 2.01 * 10^6 is 2009999.9999999998 in doubles.
+        IapHelper.catalog.add(new ProductVo(product + "_2", "gems", "two packs of gems", 2.01, "$2.01", "USD"));
+        pay.querySkuDetails(activity, Arrays.asList(product, product + "_2", "not_sold"), false, events);
 
-        assertEquals(1, events.products.size());
+        assertEquals(2, events.products.size());
         assertEquals("1990000", events.products.get(0).getPrice());
+        assertEquals("2010000", events.products.get(1).getPrice());
     }
 
     @Test
