@@ -13,8 +13,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Message;
 
-import com.baidu.aip.asrwakeup3.core.recog.listener.MessageStatusRecogListener;
 import com.unity3d.player.UnityLog;
 import com.unity3d.player.UnityPlayerActivity;
 
@@ -79,11 +79,12 @@ public class GameServicesTest {
         int from = UnityLog.messages().size();
         voice.startRecord();
         // The recognizer's events, as a device with a speech service sends them.
-        MessageStatusRecogListener recognizer = new MessageStatusRecogListener(voice.handler);
-        recognizer.onAsrPartialResult("ni hao");
-        recognizer.onAsrFinalResult("ni hao shi jie");
-        recognizer.onAsrVolume(40, 12);
-        recognizer.onAsrFinishError("network timeout");
+        for (String event : Arrays.asList("{\"event\":\"asr.partial\",\"ret\":\"ni hao\"}",
+                "{\"event\":\"asr.partial.final\",\"ret\":\"ni hao shi jie\"}",
+                "{\"event\":\"asr.volume\",\"volumepercent\":40,\"volume\":12}",
+                "{\"event\":\"asr.error\",\"ret\":\"network timeout\"}")) {
+            voice.handler.sendMessage(Message.obtain(voice.handler, 0, event));
+        }
         voice.stopRecord();
         voice.cancelRecord();
         shadowOf(Looper.getMainLooper()).idle();
@@ -207,6 +208,20 @@ public class GameServicesTest {
 
     @Test
     public void ticksComeFromTheTimerTheAlarmAndTheHelperService() throws Exception {
+        // The helper service ticks the tickable the game hands TickReceiver, until 15 minutes have passed.
+        AtomicInteger serviceTicks = new AtomicInteger();
+        TickReceiver.SetTickable(serviceTicks::incrementAndGet);
+        ServiceController<HelperService> controller = Robolectric.buildService(HelperService.class).create().startCommand(0, 1);
+        assertNotNull(shadowOf(controller.get()).getLastForegroundNotification());
+        waitFor(() -> serviceTicks.get() >= 2);
+        assertFalse(shadowOf(controller.get()).isStoppedBySelf());
+        // Its clock is the wall clock: move its start 16 minutes back instead of waiting.
+        Field startTime = HelperService.class.getDeclaredField("startTime");
+        startTime.setAccessible(true);
+        startTime.setLong(controller.get(), System.currentTimeMillis() - Duration.ofMinutes(16).toMillis());
+        waitFor(() -> shadowOf(controller.get()).isStoppedBySelf());
+        controller.destroy();
+
         AtomicInteger ticks = new AtomicInteger();
         TickReceiver.SetTickable(ticks::incrementAndGet);
         TickReceiver.Start();
@@ -220,22 +235,6 @@ public class GameServicesTest {
         new TickReceiver().onReceive(app, new Intent(app, TickReceiver.class));
         assertTrue(ticks.get() > before);
         assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());
-
-        // The helper service ticks the same tickable until 15 minutes have passed.
-        TickReceiver.SetTickable(null);
-        AtomicInteger serviceTicks = new AtomicInteger();
-        HelperService.SetTickable(serviceTicks::incrementAndGet);
-        ServiceController<HelperService> controller = Robolectric.buildService(HelperService.class).create().startCommand(0, 1);
-        assertNotNull(shadowOf(controller.get()).getLastForegroundNotification());
-        waitFor(() -> serviceTicks.get() >= 2);
-        assertFalse(shadowOf(controller.get()).isStoppedBySelf());
-        // Its clock is the wall clock: move its start 16 minutes back instead of waiting.
-        Field startTime = HelperService.class.getDeclaredField("startTime");
-        startTime.setAccessible(true);
-        startTime.setLong(controller.get(), System.currentTimeMillis() - Duration.ofMinutes(16).toMillis());
-        waitFor(() -> shadowOf(controller.get()).isStoppedBySelf());
-        controller.destroy();
-        HelperService.SetTickable(null);
 
         ServiceController<HelperService> removed = Robolectric.buildService(HelperService.class).create();
         removed.get().onTaskRemoved(new Intent());

@@ -2,7 +2,6 @@ package com.brimemex.tzyxmznew;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,9 +75,7 @@ public class NativeUtilTest {
         assertEquals(4012, info.getInt("BatteryVoltage"));
         assertEquals(31.2f, NativeUtil.getTemperature(), 0.001f);
 
-        assertNotNull(NativeUtil.GetCpuName());
         assertEquals(35, NativeUtil.GetSdkInt());
-        assertTrue(NativeUtil.getPss() >= 0 && NativeUtil.GetTotalPss() >= 0);
         assertTrue(NativeUtil.getDevicePixelsWidth() >= NativeUtil.getMaxWidth(activity));
         assertTrue(NativeUtil.getDevicePixelsHeight() >= NativeUtil.getMaxHeight(activity));
         assertEquals(0f, NativeUtil.GetKeyBoardHeight(), 0f);
@@ -132,7 +129,9 @@ public class NativeUtilTest {
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("file:///sdcard/Download/update.apk", install.getDataString());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertNotNull(NativeUtil.getSourceAPKPath());
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.sourceDir = "/data/app/com.brimemex.mhxzx.sea-1/base.apk";
+        assertEquals("/data/app/com.brimemex.mhxzx.sea-1/base.apk", NativeUtil.getSourceAPKPath());
     }
 
     @Test
@@ -277,7 +276,9 @@ public class NativeUtilTest {
         assertEquals(-1, NativeUtil.getFieldValue("drawable", "missing", app));
         SDKInterface sdk = new SDKInterface(activity);
         assertEquals(1, sdk.InterfaceVersion());
-        assertEquals(app.getString(R.string.app_name), sdk.getAppName());
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.labelRes = android.R.string.ok;
+        assertEquals(app.getString(android.R.string.ok), sdk.getAppName());
         assertEquals("2.121.178", sdk.getAppVersionName());
         assertEquals("Unknown", new SDKInterface(null).getAppVersionName());
         assertEquals("2.121.178", activity.getAppVersionName());

@@ -102,7 +102,8 @@ public class ZXApplicationTest {
 
     @Test
     public void startedActivitiesDecideWhetherTheAppIsInTheBackground() {
-        assertTrue(ZXApplication.IsApplicationBackground());
+        // The count is static: start as a process would, with no activity that another test left started.
+        ZXApplication.ActivityCount = 0;
         ActivityController<UnityPlayerActivity> controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
         assertFalse(ZXApplication.IsApplicationBackground());
         controller.pause().stop();

@@ -66,7 +66,7 @@ public class UnityPlayerActivityTest {
     private static int playerCalls(String call) {
         int count = 0;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UnityPlayer")) {
-            count += item.msg.equals(call) ? 1 : 0;
+            count += item.msg.startsWith(call) ? 1 : 0;
         }
         return count;
     }
@@ -86,10 +86,12 @@ public class UnityPlayerActivityTest {
         Intent deepLink = new Intent(Intent.ACTION_VIEW, Uri.parse("mhxzxsea://pay"));
         controller.newIntent(deepLink);
         assertSame(deepLink, activity.getIntent());
-        assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
         MotionEvent touch = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0);
-        assertTrue(activity.onTouchEvent(touch));
-        assertTrue(activity.onGenericMotionEvent(touch));
+        activity.onTouchEvent(touch);
+        activity.onGenericMotionEvent(touch);
+        assertEquals(1, playerCalls("injectEvent KeyEvent"));
+        assertEquals(2, playerCalls("injectEvent MotionEvent"));
         activity.onLowMemory();
         activity.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL);
         activity.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);

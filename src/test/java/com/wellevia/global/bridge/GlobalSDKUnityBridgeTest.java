@@ -3,14 +3,15 @@ package com.wellevia.global.bridge;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.provider.Settings;
 
 import com.unity3d.player.UnityPlayerActivity;
 import com.wellevia.global.bridge.bean.CUserInfo;
 import com.wellevia.global.bridge.manager.InternalCache;
 import com.wellevia.global.bridge.until.ConvertUtil;
-import com.wellevia.global.core.GlobalSDKUIPlatform;
 import com.wellevia.global.core.IGlobalSdkAPICallback;
 import com.wellevia.global.core.bean.UserInfo;
 
@@ -141,8 +142,12 @@ public class GlobalSDKUnityBridgeTest {
     @Test
     public void deviceIdsAndChannelComeFromTheDeviceAndApp() {
         assertEquals("{\"androidId\":\"a1b2c3d4\"}", bridge.getDFUniqueIDs());
-        assertEquals(0, bridge.getPayChannelId());
-        assertEquals(0, bridge.getMediaId());
+        Bundle metaData = shadowOf(activity.getPackageManager())
+                .getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData;
+        metaData.putInt("pay_channel_id", 7);
+        metaData.putInt("media_id", 12);
+        assertEquals(7, bridge.getPayChannelId());
+        assertEquals(12, bridge.getMediaId());
         bridge.getUserLocationInfo(null);
         assertEquals("getUserLocationInfo(activity)", lastCall());
         bridge.getExternalFilesStatus("a2V5", null);
@@ -240,9 +245,11 @@ public class GlobalSDKUnityBridgeTest {
         bridge.setDebug(true);
         bridge.logout();
         assertEquals(0, ShadowLog.getLogsForTag("--GlobalBridge--").size());
-        GlobalSDKUIPlatform.getInstance().setDebug(true);
+        GlobalSDKUnityBridge.isUiPlatform = true;
+        bridge.setDebug(true);
         bridge.logout();
-        GlobalSDKUIPlatform.getInstance().setDebug(false);
+        bridge.setDebug(false);
+        GlobalSDKUnityBridge.isUiPlatform = false;
         assertEquals("logout start", ShadowLog.getLogsForTag("--GlobalBridge--").get(0).msg);
     }
 }

@@ -1,6 +1,5 @@
 // Stand-in for the Baidu speech recognizer (a device microphone and a speech service, neither here).
-// start() reports through the listener that no recognition service is available; a device with
-// the service would report partial, final, volume and error events through the same listener.
+// start() reports through the listener that no recognition service is available.
 package com.baidu.aip.asrwakeup3.core.recog;
 
 import android.content.Context;

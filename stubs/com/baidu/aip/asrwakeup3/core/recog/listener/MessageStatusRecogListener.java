@@ -1,5 +1,6 @@
 // Stand-in for the Baidu recognizer's listener: hands each recognizer event to the Handler as a
-// JSON text {"event": ...} with the fields of that event.
+// JSON text {"event": ...} with the fields of that event. Only the error event is sent here, as
+// the recognizer stand-in has no speech service to report any other.
 package com.baidu.aip.asrwakeup3.core.recog.listener;
 
 import android.os.Handler;
@@ -15,44 +16,12 @@ public class MessageStatusRecogListener {
         this.handler = handler;
     }
 
-    public void onAsrPartialResult(String result) {
-        send(event("asr.partial").put("ret", result));
-    }
-
-    public void onAsrFinalResult(String result) {
-        send(event("asr.partial.final").put("ret", result));
-    }
-
     public void onAsrFinishError(String errorMessage) {
-        send(event("asr.error").put("ret", errorMessage));
-    }
-
-    public void onAsrVolume(int volumePercent, int volume) {
-        send(event("asr.volume").put("volumepercent", volumePercent).put("volume", volume));
-    }
-
-    private static Event event(String name) {
-        return new Event(name);
-    }
-
-    private void send(Event event) {
-        handler.sendMessage(Message.obtain(handler, 0, event.json.toString()));
-    }
-
-    private static final class Event {
-        final JSONObject json = new JSONObject();
-
-        Event(String name) {
-            put("event", name);
-        }
-
-        Event put(String key, Object value) {
-            try {
-                json.put(key, value);
-            } catch (JSONException e) {
-                throw new IllegalArgumentException(e);
-            }
-            return this;
+        try {
+            JSONObject event = new JSONObject().put("event", "asr.error").put("ret", errorMessage);
+            handler.sendMessage(Message.obtain(handler, 0, event.toString()));
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
         }
     }
 }
