@@ -59,12 +59,12 @@ public class AssetPackManager {
 
     public Task<AssetPackStates> fetch(List<String> packNames) {
         Map<String, AssetPackState> states = new HashMap<>();
-        for (String name : packNames) {
-            try {
+        try {
+            for (String name : packNames) {
                 states.put(name, install(name, served(name)));
-            } catch (IOException e) {
-                return Tasks.forException(e);
             }
+        } catch (IOException e) {
+            return Tasks.forException(e);
         }
         return Tasks.forResult(() -> states);
     }
