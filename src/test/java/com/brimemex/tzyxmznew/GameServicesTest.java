@@ -148,6 +148,9 @@ public class GameServicesTest {
         });
         NativeUtil.ReadFileInAssetsAsync("vulkanrenderer");
         waitFor(() -> events.contains("complete"));
+        // The task counts as running until its finish, posted after CompleteContent, has run.
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
         NativeUtil.ReadFileInAssetsAsync("missing");
         waitFor(() -> events.contains("fail"));
         // Once the read has finished, stopping it reports nothing more.
