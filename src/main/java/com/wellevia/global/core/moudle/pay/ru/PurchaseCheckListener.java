@@ -15,7 +15,7 @@ import ru.rustore.sdk.core.tasks.OnSuccessListener;
 
 /**
  * Settles one stored purchase for productId during consume. Purchases for other products, or
- * without a purchase id, are skipped.
+ * without a purchase id, are skipped; when none is settled, onNoPurchase reports it.
  */
 class PurchaseCheckListener implements OnSuccessListener<List<Purchase>> {
 
@@ -54,7 +54,7 @@ class PurchaseCheckListener implements OnSuccessListener<List<Purchase>> {
                 );
                 // Only the first matching purchase is handled per call. Any others wait for a
                 // later consume.
-                break;
+                return;
             } else if (purchase.getPurchaseState() == PurchaseState.PAID) {
                 Logger.info("---RuPayImpl---replenishment confirm purchase : "+purchase.toString());
                 // The paid mark is written before gateway verification, so it stays even if
@@ -66,8 +66,9 @@ class PurchaseCheckListener implements OnSuccessListener<List<Purchase>> {
                 // Passes false for the flag that RuPayImpl.pay sets to true.
                 GatewayApi.verifyPurchase(activity, payImpl.gatewayOrderId, purchaseInfo.getReceipt(), purchaseInfo.getReceiptSignature(), purchase.getSubscriptionToken(), false,
                         new PurchaseConfirmObserver( this, activity, purchaseInfo));
-                break;
+                return;
             }
         }
+        payImpl.onNoPurchase(activity);
     }
 }

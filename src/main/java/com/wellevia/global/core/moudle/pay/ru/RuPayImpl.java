@@ -61,10 +61,12 @@ public class RuPayImpl extends BasePay {
         // that return to the client.
         String deeplinkScheme = ConfigReader.getConfig(activity, "ru_deeplink_scheme", false);
         ConsoleConfig consoleConfig = LoginManager.getInstance().getRuStoreConfig().getConsoleConfig();
-        // In debug builds, a missing console config shows a toast and stops before the client is
-        // created.
-        if (Logger.isDebug() && consoleConfig == null) {
-            ToastUtils.show(activity, "dev后台rustore没有配置，联系产品");
+        // A missing console config stops before the client is created; debug builds also show a
+        // toast.
+        if (consoleConfig == null) {
+            if (Logger.isDebug()) {
+                ToastUtils.show(activity, "dev后台rustore没有配置，联系产品");
+            }
             return;
         }
         String consoleApplicationId = CodecUtils.normalize(consoleConfig.getApplicationId());

@@ -17,7 +17,8 @@ class OwnedConsumeListener implements OnGetOwnedListListener {
     final SamsungPay samsungPay;
     final Activity activity;
     /**
-     * Holds the purchaseToken passed to consumePurchase, which is compared against item IDs.
+     * Holds the purchaseToken passed to consumePurchase, which is compared against purchase IDs
+     * and item IDs.
      */
     final String itemId;
 
@@ -35,18 +36,24 @@ class OwnedConsumeListener implements OnGetOwnedListListener {
             if (purchaseVoList.isEmpty()) {
                 samsungPay.onNoOwnedProducts(activity);
             } else {
-                // Every consumable entry whose item ID matches starts its own verification. If
-                // none match, no callback is made from here.
+                // Every consumable entry whose purchase ID or item ID matches starts its own
+                // verification, under the order it was paid for. If none match, there is no
+                // purchase to consume.
+                boolean found = false;
                 for (OwnedProductVo productVo : purchaseVoList) {
-                    if (productVo.getIsConsumable() && productVo.getItemId().equals(itemId)) {
-                        PayRecordManager.getInstance().recordVerifyStart(samsungPay.getPlatformName(), itemId, samsungPay.recordExtra);
+                    if (productVo.getIsConsumable() && (productVo.getPurchaseId().equals(itemId) || productVo.getItemId().equals(itemId))) {
+                        found = true;
+                        PayRecordManager.getInstance().recordVerifyStart(samsungPay.getPlatformName(), productVo.getItemId(), samsungPay.recordExtra);
                         GatewayApi.verifyPurchase(activity,
-                                samsungPay.gatewayOrderId,
+                                SamsungPay.gatewayOrderIdOf(productVo),
                                 productVo.getPurchaseId(),
                                 productVo.getPurchaseId(),
                                 false,
                                 new OwnedConsumeObserver(this, activity, productVo));
                     }
+                }
+                if (!found) {
+                    samsungPay.onNoOwnedProducts(activity);
                 }
             }
         } else {

@@ -37,9 +37,10 @@ class OwnedProductsListener implements OnGetOwnedListListener {
 
                 PayRecordManager.getInstance().recordVerifyStart(samsungPay.getPlatformName(), purchase.getPurchaseId(), samsungPay.recordExtra);
 
-                // The purchase ID fills both receipt arguments, as in PaymentListener.
+                // The purchase ID fills both receipt arguments, as in PaymentListener. The order
+                // is the one the purchase was paid for, not the current one.
                 GatewayApi.verifyPurchase(activity,
-                        samsungPay.gatewayOrderId,
+                        SamsungPay.gatewayOrderIdOf(purchase),
                         purchase.getPurchaseId(),
                         purchase.getPurchaseId(),
                         false,

@@ -2,12 +2,15 @@ package com.wellevia.global.core.moudle.pay.samsung;
 
 import android.app.Activity;
 
+import com.samsung.android.sdk.iap.lib.vo.OwnedProductVo;
 import com.samsung.android.sdk.iap.lib.vo.ProductVo;
 import com.wellevia.gateway.core.IGWSdkAPICallback;
 import com.wellevia.gateway.core.bean.Product;
 import com.wellevia.gateway.core.bean.param.InitParam;
 import com.wellevia.global.core.bean.PayRequestBean;
 import com.wellevia.global.core.moudle.pay.BasePay;
+
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -80,7 +83,7 @@ public class SamsungPay extends BasePay {
     public void consumePurchase(Activity activity, String product, String purchaseToken, IGWSdkAPICallback.ISdkConsumeCallback callback) {
         super.consumePurchase(activity, product, purchaseToken, callback);
 
-        // purchaseToken is looked up as an item ID in the owned list, not as a purchase ID.
+        // purchaseToken is looked up in the owned list as a purchase ID or an item ID.
         SamsungIapHelper.getOwnedList(new OwnedConsumeListener(this, activity, purchaseToken));
     }
 
@@ -94,6 +97,18 @@ public class SamsungPay extends BasePay {
         // gatewayOrderId travels as pass-through data, so a purchase recovered from the owned list
         // still carries its order.
         SamsungIapHelper.startPayment(productId, buildPassThroughParam(Collections.singletonMap("gatewayOrderId", gatewayOrderId)), new PaymentListener(this, activity));
+    }
+
+    /**
+     * The order a purchase was paid for, from the pass-through data requestPayment gave it; null
+     * when it carries none.
+     */
+    static String gatewayOrderIdOf(OwnedProductVo purchase) {
+        try {
+            return new JSONObject(purchase.getPassThroughParam()).getString("gatewayOrderId");
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     static class SingletonHolder {

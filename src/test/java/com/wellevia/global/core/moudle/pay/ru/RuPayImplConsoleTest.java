@@ -37,6 +37,12 @@ public class RuPayImplConsoleTest {
         pay.querySkuDetails(activity, Collections.singletonList("gem_60"), false, events);
         assertEquals(Collections.emptyList(), events.events);
 
+        // A release build with a store config but no console config makes no client either.
+        LoginManager.getInstance().setRuStoreConfig(new RuStoreConfig(null));
+        pay.init(activity, new InitParam());
+        pay.querySkuDetails(activity, Collections.singletonList("gem_60"), false, events);
+        assertEquals(Collections.emptyList(), events.events);
+
         LoginManager.getInstance().setRuStoreConfig(new RuStoreConfig(new ConsoleConfig("  ")));
         pay.init(activity, new InitParam());
         pay.querySkuDetails(activity, Collections.singletonList("gem_60"), false, events);

@@ -117,9 +117,11 @@ public class RuPayImplTest {
         RuStoreBillingClientFactory.INSTANCE.create(activity, "2063500001", "mhxzxsea", null, RuStoreBridge.loggerFactory, false)
                 .getPurchases().purchaseProduct(product, "left-order");
 
+        // A consume for another product finds no purchase of its own among the listed ones.
+        pay.consumePurchase(activity, "", "not_sold", events);
         pay.consumePurchase(activity, "", product, events);
         pay.consumePurchase(activity, "", product, events);
 
-        assertEquals(Arrays.asList("onConsumeFailed 202", "onNoPurchase"), events.events);
+        assertEquals(Arrays.asList("onNoPurchase", "onConsumeFailed 202", "onNoPurchase"), events.events);
     }
 }

@@ -52,14 +52,14 @@ public class SamsungPayTest {
         return new PayRequestBean(product, "player-1", gatewayOrderId, true);
     }
 
-    /** A paid purchase the gateway refused stays owned; then an unpaid order gives a fresh gateway order. */
-    private void leaveOneOwnedPurchase() {
+    /** The store took the payment for this order, but the app never heard back; gives its purchase id. */
+    private String leaveOneOwnedPurchase(String gatewayOrderId) {
+        String[] purchaseId = new String[1];
         IapHelper.paid = true;
-        pay.pay(activity, bean("forged-order"), events);
+        IapHelper.getInstance(activity).startPayment(product, "{\"gatewayOrderId\":\"" + gatewayOrderId + "\"}",
+                (errorVo, purchase) -> purchaseId[0] = purchase.getPurchaseId());
         IapHelper.paid = false;
-        pay.pay(activity, bean(GatewayApi.createOrder(product)), events);
-        assertEquals(Arrays.asList("onPayFailed " + GatewayApi.ERROR_UNKNOWN_ORDER, "onPayCancel"), events.events);
-        events.events.clear();
+        return purchaseId[0];
     }
 
     @Test
@@ -93,23 +93,29 @@ public class SamsungPayTest {
     }
 
     @Test
-    public void ownedQueryVerifiesAndConsumesTheOwnedPurchase() {
-        leaveOneOwnedPurchase();
-        // A consume for another item skips the owned purchase and answers nothing.
+    public void ownedQueryVerifiesAndConsumesTheOwnedPurchaseUnderItsOwnOrder() {
+        leaveOneOwnedPurchase(GatewayApi.createOrder(product));
+        // Another payment takes another order, which the owned purchase must not settle.
+        String next = GatewayApi.createOrder(product);
+        pay.pay(activity, bean(next), events);
+        // A consume for another item finds nothing to consume.
         pay.consumePurchase(activity, "", "not_sold", events);
-        assertEquals(Collections.emptyList(), events.events);
 
         pay.queryOwnedProducts(activity, "startup");
         pay.queryOwnedProducts(activity, "startup");
+        IapHelper.paid = true;
+        pay.pay(activity, bean(next), events);
 
-        assertEquals(Arrays.asList("onConsumeSuccess", "onNoPurchase"), events.events);
+        assertEquals(Arrays.asList("onPayCancel", "onNoPurchase", "onConsumeSuccess", "onNoPurchase", "onPaySuccess"), events.events);
     }
 
     @Test
-    public void consumeFindsTheOwnedPurchaseByItemId() {
-        leaveOneOwnedPurchase();
+    public void consumeFindsTheOwnedPurchaseByPurchaseIdOrItemId() {
+        String purchaseId = leaveOneOwnedPurchase(GatewayApi.createOrder(product));
+        pay.consumePurchase(activity, "", purchaseId, events);
+        leaveOneOwnedPurchase(GatewayApi.createOrder(product));
         pay.consumePurchase(activity, "", product, events);
 
-        assertEquals(Collections.singletonList("onConsumeSuccess"), events.events);
+        assertEquals(Arrays.asList("onConsumeSuccess", "onConsumeSuccess"), events.events);
     }
 }
