@@ -104,6 +104,17 @@ public class DownloadTask extends InnerAsyncTask<String, Long, Integer> {
                 this.error = "No Response";
                 return Integer.valueOf(1);
             }
+            // An error page is not part of the file.
+            if(!response.isSuccessful()) {
+                this.error = "HTTP " + response.code();
+                response.close();
+                return Integer.valueOf(1);
+            }
+            // A server that ignores the Range header sends the whole file with 200, so it is
+            // written from the start.
+            if(response.code() != 206) {
+                pos = 0L;
+            }
 
             inStream = response.body().byteStream();
             // "rw" does not truncate, so seeking to pos appends after the bytes already kept.
@@ -239,6 +250,9 @@ public class DownloadTask extends InnerAsyncTask<String, Long, Integer> {
             response.body().close();
             return contentLength;
         } else {
+            if(response != null) {
+                response.close();
+            }
             return 0L;
         }
     }

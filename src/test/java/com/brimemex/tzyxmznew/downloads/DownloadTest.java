@@ -65,7 +65,10 @@ public class DownloadTest {
                     return new MockResponse();
                 }
                 String range = request.getHeader("Range");
-                if (range == null) {
+                if (request.getPath().equals("/broken") && range != null) {
+                    return new MockResponse().setResponseCode(503).setBody("busy");
+                }
+                if (range == null || request.getPath().equals("/whole")) {
                     return new MockResponse().setBody(new Buffer().write(CONTENT));
                 }
                 synchronized (ranges) {
@@ -125,6 +128,19 @@ public class DownloadTest {
         assertArrayEquals(CONTENT, Files.readAllBytes(longer.toPath()));
 
         assertEquals(Arrays.asList("bytes=0-", "bytes=3000-", "bytes=0-"), ranges);
+    }
+
+    @Test
+    public void aServerThatIgnoresTheRangeOrFailsItLeavesNoWrongFile() throws Exception {
+        File partial = new File(app.getFilesDir(), "whole.bin");
+        Files.write(partial.toPath(), Arrays.copyOf(CONTENT, 3000));
+        assertEquals(1, download("/whole", partial));
+        assertArrayEquals(CONTENT, Files.readAllBytes(partial.toPath()));
+
+        File broken = new File(app.getFilesDir(), "broken.bin");
+        assertEquals(2, download("/broken", broken));
+        assertEquals("HTTP 503", activity.getDownloadError());
+        assertEquals(0, broken.length());
     }
 
     @Test
