@@ -60,6 +60,10 @@ public class GoogleAABDownloadDao {
                 });
         // 注册监听器以在下载进度更新时得到通知
         assetPackManager.registerListener(state -> {
+            // The listener hears every pack; only patchName's states are this instance's.
+            if (!patchName.equals(state.name())) {
+                return;
+            }
             // 获取当前下载状态
             downloadStatus = state.status();
             // downloadStatus has already been updated for every state by this point. Only

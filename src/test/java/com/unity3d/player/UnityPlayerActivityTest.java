@@ -233,6 +233,8 @@ public class UnityPlayerActivityTest {
         assertEquals("8", activity.GetFastFollowPatchStatus("ff_textures"));
         assertEquals("400", activity.GetPatchSize("ff_textures"));
         assertNull(activity.GetAbsoluteAssetPath("ff_textures"));
+        UnityPlayerActivity other = launch();
+        other.CreateAABDownloadData("patch_other");
 
         activity.RequestFastFollowPatch("ff_textures");
         idle();
@@ -243,8 +245,7 @@ public class UnityPlayerActivityTest {
         assertEquals(100, new File(installed, "b.bundle").length());
         assertFalse(activity.CheckApkIndexFile());
 
-        UnityPlayerActivity other = launch();
-        other.CreateAABDownloadData("patch_other");
+        // The other pack's tracker heard ff_textures' states and kept none of them.
         other.RequestFastFollowPatch("patch_other");
         idle();
         assertEquals("0", other.GetFastFollowPatchStatus("patch_other"));

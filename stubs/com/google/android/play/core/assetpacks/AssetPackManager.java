@@ -154,6 +154,11 @@ public class AssetPackManager {
         }
 
         @Override
+        public String name() {
+            return name;
+        }
+
+        @Override
         public int status() {
             return status;
         }

@@ -2,6 +2,8 @@
 package com.google.android.play.core.assetpacks;
 
 public interface AssetPackState {
+    String name();
+
     int status();
 
     long bytesDownloaded();
