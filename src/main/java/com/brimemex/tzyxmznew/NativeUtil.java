@@ -265,10 +265,15 @@ public class NativeUtil {
             blodOut.flush();
             // Closing stdin gives sh end of input, so it exits and waitFor can return.
             blodOut.close();
+            // The output is read to its end before the wait, and the error text on another
+            // thread, so a command that prints more than a pipe holds never blocks.
+            final InputStream errIn = p.getErrorStream();
+            new Thread(() -> getStrFromBufferInputSteam(new BufferedInputStream(errIn))).start();
+            String result = getStrFromBufferInputSteam(blodIn);
             p.waitFor();
 
             //输出执行结果
-            return getStrFromBufferInputSteam(blodIn);
+            return result;
         } catch (Exception e) {
         } finally {
             try {
@@ -305,13 +310,13 @@ public class NativeUtil {
         int count = -1;
         StringBuilder sb = new StringBuilder();
         try {
-            // stops once a read returns less than a full buffer
+            // reads to the end of the stream
             do {
                 count = in.read(data);
                 if (count > 0) {
                     sb.append(new String(data, 0, count));
                 }
-            } while (count >= BUFFER_SIZE);
+            } while (count != -1);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -947,6 +952,10 @@ public class NativeUtil {
         try
         {
             Process process = runtime.exec(cmd);
+            // Output and error text are read and dropped, so a command that prints a lot never
+            // blocks on a full pipe.
+            new Thread(() -> getStrFromBufferInputSteam(new BufferedInputStream(process.getErrorStream()))).start();
+            getStrFromBufferInputSteam(new BufferedInputStream(process.getInputStream()));
             process.waitFor();
             int exitValue = process.exitValue();
             Log.d(TAG, "shellExec: " + cmd + " exitValue: " + exitValue);

@@ -42,6 +42,9 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /**
  * NativeUtil's entry points as the game calls them through JNI, with UnityPlayerActivity running.
@@ -240,6 +243,12 @@ public class NativeUtilTest {
         assertEquals(0, NativeUtil.shellExec("true"));
         assertEquals(1, NativeUtil.shellExec("false"));
         assertEquals(-1, NativeUtil.shellExec("no-such-command-here"));
+
+        // More output and error text than a pipe holds neither blocks a command nor cuts it short.
+        ExecutorService pool = Executors.newCachedThreadPool();
+        String big = pool.submit(() -> NativeUtil.ExeShell("seq 30000; seq 30000 >&2")).get(20, TimeUnit.SECONDS);
+        assertTrue(big.startsWith("1\n2\n") && big.endsWith("\n29999\n30000\n"));
+        assertEquals(0, (int) pool.submit(() -> NativeUtil.shellExec("seq 30000")).get(20, TimeUnit.SECONDS));
     }
 
     @Test
