@@ -67,6 +67,7 @@ public class DeviceUtils {
                         mName = infos[1];
                     }
                 }
+                localBufferedReader.close();
                 if (mHardware != null) {
                     cpuName = mHardware;
                 } else if (mProcessor != null) {

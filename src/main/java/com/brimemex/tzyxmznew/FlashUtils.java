@@ -32,6 +32,7 @@ public class FlashUtils {
             manager.setTorchMode("0", true);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
 
         status = true;

@@ -22,8 +22,8 @@ public class HelperService extends Service {
     public  Thread mThread = null;
     private MediaPlayer mediaPlayer;
     private String TAG = "HelperService";
-    private boolean IsStop = false;
-    private long startTime = 0;
+    private volatile boolean IsStop = false;
+    private volatile long startTime = 0;
     private static TickReceiver.Tickable tickable;
 
     /**

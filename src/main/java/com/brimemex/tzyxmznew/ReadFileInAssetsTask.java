@@ -60,7 +60,7 @@ public  class ReadFileInAssetsTask extends InnerAsyncTask<String, Long, Integer>
         callback = cb;
     }
 
-    private boolean canceled = false;
+    private volatile boolean canceled = false;
 
 
     @Override

@@ -176,7 +176,7 @@ public class SDKService {
      */
     public static void jniCall(String funcName, String paramJson){
         Log.i(TAG, "jniCall:"+ funcName +", paramJson:"+paramJson);
-        if( null == mSDKServiceInstance){
+        if( null == mSDKServiceInstance || null == mSDKServiceInstance.handler){
             Log.e(TAG, "SDKService instance is null.");
             return;
         }

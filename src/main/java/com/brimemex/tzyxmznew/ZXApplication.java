@@ -255,6 +255,7 @@ public class ZXApplication extends GlobalUnityApplication {
                         conn.setConnectTimeout(2 * 1000);// 设置连接超时时间
                         conn.setRequestMethod("GET");// 设置请求方式
                         int respCode = conn.getResponseCode();
+                        conn.disconnect();
                         Log.d(TAG, "Send GameClientLogin Resp " + respCode);
                         if (respCode == 200) {
                             break;

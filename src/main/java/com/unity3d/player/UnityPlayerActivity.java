@@ -207,10 +207,11 @@ public class UnityPlayerActivity extends Activity implements OnNotchCallBack, IU
         Log.d(TAG, "onDestroy ");
         clearDownloadNotification();
         // Stops the download service only when no binder was obtained or the binder reports idle,
-        // so a download in progress keeps running after the activity is gone. Clearing the intent
-        // also skips the unbind below.
+        // so a download in progress keeps running after the activity is gone. Either way the
+        // service is unbound once.
         if (downloadBinder == null || downloadBinder.idle()) {
             if (downloadServiceIntent != null) {
+                unbindService(downloadServiceConnection);
                 stopService(downloadServiceIntent);
                 downloadServiceIntent = null;
             }

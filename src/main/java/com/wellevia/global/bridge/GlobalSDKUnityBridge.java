@@ -181,8 +181,8 @@ public class GlobalSDKUnityBridge {
         } else if ("zh-HK".equals(language)) {
             locale = Locale.TRADITIONAL_CHINESE;
         } else {
-            // Any other string becomes the language field in full, with no country part.
-            locale = new Locale(language);
+            // Any other string is read as a language tag, such as "fr" or "en-US".
+            locale = Locale.forLanguageTag(language);
         }
 
         if (isUiPlatform) {
