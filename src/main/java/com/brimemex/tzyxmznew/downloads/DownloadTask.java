@@ -27,8 +27,8 @@ public class DownloadTask extends InnerAsyncTask<String, Long, Integer> {
     public static final int TYPE_PAUSED = 2;
     public static final int TYPE_CANCELED = 3;
 
-    public static void setCallback(DownloadTaskCallback callback1) {
-        callback = callback1;
+    public static void setCallback(DownloadTaskCallback callback) {
+        DownloadTask.callback = callback;
     }
 
     public DownloadTask.Status status;
@@ -78,7 +78,7 @@ public class DownloadTask extends InnerAsyncTask<String, Long, Integer> {
             long contentLength = this.getContentLength(downloadUrl);
             if(contentLength == 0L) {
                 this.error = "File Length 0";
-                return Integer.valueOf(1);
+                return TYPE_FAILED;
             }
 
             // A local file longer than the remote one cannot be a prefix of it, so the download
@@ -91,24 +91,24 @@ public class DownloadTask extends InnerAsyncTask<String, Long, Integer> {
 
             Log.d("Unity", "DownloadTask " + downloadUrl + " " + localPath + " " + contentLength + " " + pos);
             // Multiplying before dividing keeps whole percents: 512 of 2048 bytes gives 25.
-            this.publishProgress(new Long[]{Long.valueOf(pos * 100L / contentLength), Long.valueOf(pos), Long.valueOf(contentLength)});
+            this.publishProgress(pos * 100L / contentLength, pos, contentLength);
             // The file is already complete, so this succeeds without fetching the body.
             if(pos == contentLength) {
-                return Integer.valueOf(0);
+                return TYPE_SUCCESS;
             }
 
             OkHttpClient client = new OkHttpClient();
-            Request request = (new Request.Builder()).addHeader("RANGE", "bytes=" + pos + "-").url(downloadUrl).build();
+            Request request = new Request.Builder().addHeader("RANGE", "bytes=" + pos + "-").url(downloadUrl).build();
             Response response = client.newCall(request).execute();
             if(response == null) {
                 this.error = "No Response";
-                return Integer.valueOf(1);
+                return TYPE_FAILED;
             }
             // An error page is not part of the file.
             if(!response.isSuccessful()) {
                 this.error = "HTTP " + response.code();
                 response.close();
-                return Integer.valueOf(1);
+                return TYPE_FAILED;
             }
             // A server that ignores the Range header sends the whole file with 200, so it is
             // written from the start.
@@ -125,13 +125,13 @@ public class DownloadTask extends InnerAsyncTask<String, Long, Integer> {
             // End of the current one-second rate-limit window
             long periodEnd = System.currentTimeMillis() + 1000L;
             // Bytes still allowed in the current window
-            long remainingBytes = (long)RateLimit;
+            long remainingBytes = RateLimit;
 
             while(true) {
                 int read;
                 if((read = inStream.read(buffer, 0, Math.min(1024, RateLimit))) == -1) {
                     response.body().close();
-                    return Integer.valueOf(0);
+                    return TYPE_SUCCESS;
                 }
 
                 // Checked after a read but before writing, so the chunk in hand is discarded on
@@ -139,13 +139,13 @@ public class DownloadTask extends InnerAsyncTask<String, Long, Integer> {
                 if(this.isCanceled) {
                     this.error = "Canceled";
                     response.body().close();
-                    return Integer.valueOf(3);
+                    return TYPE_CANCELED;
                 }
 
-                readBytes += (long)read;
+                readBytes += read;
                 savedFile.write(buffer, 0, read);
                 long downloaded = readBytes + pos;
-                this.publishProgress(new Long[]{Long.valueOf(downloaded * 100L / contentLength), Long.valueOf(downloaded), Long.valueOf(contentLength)});
+                this.publishProgress(downloaded * 100L / contentLength, downloaded, contentLength);
                 long now = System.currentTimeMillis();
                 // Once a window has passed, a new one starts with the full budget. Otherwise the
                 // chunk is charged, and once the budget is spent the thread sleeps to the window's
@@ -153,13 +153,13 @@ public class DownloadTask extends InnerAsyncTask<String, Long, Integer> {
                 // in a second.
                 if(now > periodEnd) {
                     periodEnd = now + 1000L;
-                    remainingBytes = (long)RateLimit;
+                    remainingBytes = RateLimit;
                 } else {
-                    remainingBytes -= (long)read;
+                    remainingBytes -= read;
                     if(remainingBytes <= 0L) {
                         Thread.sleep(periodEnd - now);
                         periodEnd = System.currentTimeMillis() + 1000L;
-                        remainingBytes = (long)RateLimit;
+                        remainingBytes = RateLimit;
                     }
                 }
             }
@@ -186,15 +186,15 @@ public class DownloadTask extends InnerAsyncTask<String, Long, Integer> {
         }
 
         // Reached only after a caught exception. The streams are already closed by finally.
-        return Integer.valueOf(1);
+        return TYPE_FAILED;
     }
 
     @Override
     protected void onProgressUpdate(Long... values) {
         // Runs on the main thread. The values are percent, bytes done and total bytes.
         int progress = values[0].intValue();
-        this.doneSize = values[1].longValue();
-        this.totalSize = values[2].longValue();
+        this.doneSize = values[1];
+        this.totalSize = values[2];
         // Progress only moves forward.
         if(progress > this.lastProgress) {
             this.lastProgress = progress;
@@ -207,14 +207,14 @@ public class DownloadTask extends InnerAsyncTask<String, Long, Integer> {
     protected void onPostExecute(Integer status) {
         // Maps TYPE_ codes to Status, and unknown codes count as success. Callback errors are
         // swallowed so the status set above stays in place.
-        switch(status.intValue()) {
-        case 1:
+        switch(status) {
+        case TYPE_FAILED:
             this.status = DownloadTask.Status.Failed;
             break;
-        case 2:
+        case TYPE_PAUSED:
             this.status = DownloadTask.Status.Pause;
             break;
-        case 3:
+        case TYPE_CANCELED:
             this.status = DownloadTask.Status.Cancel;
             break;
         default:
@@ -243,7 +243,7 @@ public class DownloadTask extends InnerAsyncTask<String, Long, Integer> {
      */
     private long getContentLength(String downloadUrl) throws IOException {
         OkHttpClient client = new OkHttpClient();
-        Request request = (new Request.Builder()).url(downloadUrl).build();
+        Request request = new Request.Builder().url(downloadUrl).build();
         Response response = client.newCall(request).execute();
         if(response != null && response.isSuccessful()) {
             long contentLength = response.body().contentLength();
