@@ -39,7 +39,7 @@ class PaymentObserver extends BaseObserver<Object> {
     @Override
     protected void onSuccess(Object result) {
         PayRecordManager.getInstance().record(payImpl.getChannel(), payImpl.productId, payImpl.uid, "success", "");
-        RuStoreBridge.confirmPurchase2(info.getReceipt(),
+        RuStoreBridge.confirmPurchase(info.getReceipt(),
                 new OnSuccessListener<Object>() {
                     @Override
                     public void onSuccess(Object result) {

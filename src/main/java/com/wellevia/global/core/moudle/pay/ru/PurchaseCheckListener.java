@@ -48,7 +48,7 @@ class PurchaseCheckListener implements OnSuccessListener<List<Purchase>> {
             if (purchase.getPurchaseState() == PurchaseState.CREATED ||
                     purchase.getPurchaseState() == PurchaseState.INVOICE_CREATED) {
                 Logger.info("---RuPayImpl---replenishment delete purchase : "+purchase.toString());
-                RuStoreBridge.deletePurchase2(purchase.getPurchaseId(),
+                RuStoreBridge.deletePurchase(purchase.getPurchaseId(),
                         result -> payImpl.onPayError(activity, 202),
                         throwable -> payImpl.onPayError(activity, 203)
                 );

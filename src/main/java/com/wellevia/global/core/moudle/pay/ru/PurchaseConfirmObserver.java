@@ -35,7 +35,7 @@ class PurchaseConfirmObserver extends BaseObserver<Object> {
     protected void onSuccess(Object result) {
         PayRecordManager.getInstance().record(checkListener.payImpl.getChannel(), checkListener.payImpl.productId, checkListener.payImpl.uid, "success", "");
         final Activity activity = checkListener.activity;
-        RuStoreBridge.confirmPurchase2(info.getReceipt(),
+        RuStoreBridge.confirmPurchase(info.getReceipt(),
                 new OnSuccessListener<Object>() {
                     @Override
                     public void onSuccess(Object result) {

@@ -146,21 +146,18 @@ public class RuPayImpl extends BasePay {
         // productId and gatewayOrderId below are inherited fields, read after super.pay has run.
         // The order id goes to the store with the purchase.
         super.pay(activity, bean, callback);
-        RuStoreBridge.purchaseProduct2(productId, gatewayOrderId, result -> {
+        RuStoreBridge.purchaseProduct(productId, gatewayOrderId, result -> {
                     if (result instanceof PaymentResult.Success) {
                         PurchaseInfo purchaseInfo = new PurchaseInfo();
                         PaymentResult.Success resultStatus = (PaymentResult.Success)result;
                         // Store fields map onto the gateway receipt: the purchase id is the
                         // receipt, the invoice id is the signature, and the subscription token is
                         // the purchase JSON.
-                        String purchaseJson = resultStatus.getSubscriptionToken();
-                        String signData = resultStatus.getPurchaseId();
-                        String signature = resultStatus.getInvoiceId();
-                        purchaseInfo.setReceipt(signData);
-                        purchaseInfo.setReceiptSignature(signature);
+                        purchaseInfo.setReceipt(resultStatus.getPurchaseId());
+                        purchaseInfo.setReceiptSignature(resultStatus.getInvoiceId());
                         // The gateway verifies first. PaymentObserver confirms the purchase with
                         // the store only after the gateway accepts it.
-                        GatewayApi.verifyPurchase(activity, gatewayOrderId, purchaseInfo.getReceipt(), purchaseInfo.getReceiptSignature(),purchaseJson, true,
+                        GatewayApi.verifyPurchase(activity, gatewayOrderId, purchaseInfo.getReceipt(), purchaseInfo.getReceiptSignature(), resultStatus.getSubscriptionToken(), true,
                                 new PaymentObserver(this, activity, activity, purchaseInfo, bean));
 
                     } else if(result instanceof PaymentResult.Cancelled ) {
@@ -169,7 +166,7 @@ public class RuPayImpl extends BasePay {
                         // A cancelled purchase may still carry an id. It is deleted so no open
                         // purchase stays behind in the store.
                         if (!TextUtils.isEmpty(purchaseId)) {
-                            RuStoreBridge.deletePurchase2(purchaseId,
+                            RuStoreBridge.deletePurchase(purchaseId,
                                     r -> Logger.info( tag+"startPay delete purchase success"),
                                     error -> Logger.warning( tag+"startPay delete purchase failed"+error.getMessage()));
                         }
@@ -179,7 +176,7 @@ public class RuPayImpl extends BasePay {
                         Logger.info(tag+"startPay delete purchase : "+ result.toString());
                         String purchaseId = ((PaymentResult.Failure) result).getPurchaseId();
                         if (!TextUtils.isEmpty(purchaseId)) {
-                            RuStoreBridge.deletePurchase2(purchaseId,
+                            RuStoreBridge.deletePurchase(purchaseId,
                                     r -> Logger.info( tag+"startPay delete purchase success"),
                                     error -> Logger.warning( tag+"startPay delete purchase failed"+error.getMessage()));
                         }

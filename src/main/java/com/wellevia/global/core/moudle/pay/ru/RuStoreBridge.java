@@ -36,7 +36,7 @@ public class RuStoreBridge {
     /**
      * Deletes a purchase by its purchase id.
      */
-    static void deletePurchase2(String receipt, OnSuccessListener callback,
+    static void deletePurchase(String receipt, OnSuccessListener callback,
                                OnFailureListener throwableCallback) {
         if (client != null) {
             client.getPurchases().deletePurchase(receipt)
@@ -75,7 +75,7 @@ public class RuStoreBridge {
         }
     }
 
-    static void confirmPurchase2(String purchaseId, OnSuccessListener callback,
+    static void confirmPurchase(String purchaseId, OnSuccessListener callback,
                           OnFailureListener throwableCallback) {
         if (client != null) {
             client.getPurchases().confirmPurchase(purchaseId)
@@ -88,7 +88,7 @@ public class RuStoreBridge {
      * orderId is passed to the store along with the purchase. RuPayImpl passes the gateway order
      * id.
      */
-    static void purchaseProduct2(String productId, String orderId,
+    static void purchaseProduct(String productId, String orderId,
                            OnSuccessListener<PaymentResult> callback,
                            OnFailureListener throwableCallback) {
         if (client != null) {
@@ -115,29 +115,29 @@ public class RuStoreBridge {
         }
 
         @Override
-        public void d(Throwable throwable, Function0<String> function0) {
+        public void d(Throwable throwable, Function0<String> message) {
             // Debug messages are logged at info level.
-            Logger.info("---RuStoreSDKApi---log error msg : "+function0.invoke());
+            Logger.info("---RuStoreSDKApi---log error msg : "+message.invoke());
         }
 
         @Override
-        public void e(Throwable throwable, Function0<String> function0) {
-            Logger.error("---RuStoreSDKApi---log error msg : "+function0.invoke());
+        public void e(Throwable throwable, Function0<String> message) {
+            Logger.error("---RuStoreSDKApi---log error msg : "+message.invoke());
         }
 
         @Override
-        public void i(Throwable throwable, Function0<String> function0) {
-            Logger.info("---RuStoreSDKApi---log error msg : "+function0.invoke());
+        public void i(Throwable throwable, Function0<String> message) {
+            Logger.info("---RuStoreSDKApi---log error msg : "+message.invoke());
         }
 
         @Override
-        public void v(Throwable throwable, Function0<String> function0) {
-            Logger.verbose("---RuStoreSDKApi---log error msg : "+function0.invoke());
+        public void v(Throwable throwable, Function0<String> message) {
+            Logger.verbose("---RuStoreSDKApi---log error msg : "+message.invoke());
         }
 
         @Override
-        public void w(Throwable throwable, Function0<String> function0) {
-            Logger.warning("---RuStoreSDKApi---log error msg : "+function0.invoke());
+        public void w(Throwable throwable, Function0<String> message) {
+            Logger.warning("---RuStoreSDKApi---log error msg : "+message.invoke());
         }
     }
 }

@@ -63,9 +63,8 @@ public class SamsungPay extends BasePay {
                     Product product = new Product();
                     product.setProductId(productVo.getItemId());
                     product.setDesc(productVo.getItemDesc());
-                    // The price is sent in micro-units, rounded: 1.99 becomes 1990000.
                     product.setCurrency(productVo.getCurrencyCode());
-                    // Price in micro-units
+                    // The price is sent in micro-units, rounded: 1.99 becomes 1990000.
                     product.setPrice(String.valueOf(Math.round(productVo.getItemPrice().doubleValue() * Math.pow(10.0, 6.0))));
                     product.setSymbolPrice(productVo.getItemPriceString());
                     product.setTitle(productVo.getItemName());
