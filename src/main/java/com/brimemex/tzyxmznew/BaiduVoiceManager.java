@@ -101,7 +101,7 @@ public class BaiduVoiceManager {
                 e.printStackTrace();
             }
         } else {
-            Log.d("BaiduVoice", "baidu voice handle msg fail.");
+            Log.d(TAG, "baidu voice handle msg fail.");
         }
     }
 

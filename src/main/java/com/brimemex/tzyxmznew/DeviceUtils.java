@@ -52,13 +52,13 @@ public class DeviceUtils {
                 String mHardware = null;
                 String mProcessor = null;
                 fr = new FileReader("/proc/cpuinfo");
-                BufferedReader localBufferedReader = new BufferedReader(fr);
-                String string;
-                while ((string = localBufferedReader.readLine()) != null) {
+                BufferedReader reader = new BufferedReader(fr);
+                String line;
+                while ((line = reader.readLine()) != null) {
                     // Splits only at the first colon that is followed by whitespace, so values
                     // that contain colons stay whole. Key matching is case-sensitive, and when a
                     // key repeats, the last line wins.
-                    String[] infos = string.split(":\\s+", 2);
+                    String[] infos = line.split(":\\s+", 2);
                     if (infos.length >= 2 && "Hardware".equals(infos[0].trim())) {
                         mHardware = infos[1];
                     } else if (infos.length >= 2 && "Processor".equals(infos[0].trim())) {
@@ -67,7 +67,7 @@ public class DeviceUtils {
                         mName = infos[1];
                     }
                 }
-                localBufferedReader.close();
+                reader.close();
                 if (mHardware != null) {
                     cpuName = mHardware;
                 } else if (mProcessor != null) {

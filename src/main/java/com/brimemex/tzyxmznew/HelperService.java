@@ -57,14 +57,14 @@ public class HelperService extends Service {
             String channelid = String.valueOf(android.os.Process.myPid());
             // If this class cannot be loaded, the catch skips startForeground and doKeepAlive, so
             // nothing ticks.
-            Class<?> uclass = Class.forName ("com.unity3d.player.UnityPlayerActivity");
-            Intent intent2 = new Intent(HelperService.this, uclass);
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent2, PendingIntent.FLAG_IMMUTABLE);
+            Class<?> activityClass = Class.forName ("com.unity3d.player.UnityPlayerActivity");
+            Intent activityIntent = new Intent(HelperService.this, activityClass);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, activityIntent, PendingIntent.FLAG_IMMUTABLE);
             NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
             Notification.Builder builder;
             // Notification channels exist from API 26 onward. Below that the builder is used
             // without one.
-            if(Build.VERSION.SDK_INT>25){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                 // 实例化通知管道
                 NotificationChannel channel = new NotificationChannel(channelid, "BackgroundNotification", NotificationManager.IMPORTANCE_HIGH);
                 // 配置通知渠道的属性

@@ -249,27 +249,27 @@ public class NativeUtil {
      */
     public static String ExeShell(String cmd) {
         Process p = null;
-        BufferedInputStream blodIn = null;
-        BufferedOutputStream blodOut = null;
+        BufferedInputStream shellOut = null;
+        BufferedOutputStream shellIn = null;
         try {
             p = Runtime.getRuntime().exec("sh");
             //获取进程的标准输入流
-            blodOut = new BufferedOutputStream(p.getOutputStream());
+            shellIn = new BufferedOutputStream(p.getOutputStream());
             //获取进程的标准输出流
-            blodIn = new BufferedInputStream(p.getInputStream());
+            shellOut = new BufferedInputStream(p.getInputStream());
 
-            blodOut.write(cmd.getBytes());
+            shellIn.write(cmd.getBytes());
             // sh reads one line per command, so the trailing newline is what makes it run.
-            blodOut.write('\n');
+            shellIn.write('\n');
             // 提交命令
-            blodOut.flush();
+            shellIn.flush();
             // Closing stdin gives sh end of input, so it exits and waitFor can return.
-            blodOut.close();
+            shellIn.close();
             // The output is read to its end before the wait, and the error text on another
             // thread, so a command that prints more than a pipe holds never blocks.
             final InputStream errIn = p.getErrorStream();
             new Thread(() -> getStrFromBufferInputSteam(new BufferedInputStream(errIn))).start();
-            String result = getStrFromBufferInputSteam(blodIn);
+            String result = getStrFromBufferInputSteam(shellOut);
             p.waitFor();
 
             //输出执行结果
@@ -277,15 +277,15 @@ public class NativeUtil {
         } catch (Exception e) {
         } finally {
             try {
-                if (blodOut != null) {
-                    blodOut.close();
+                if (shellIn != null) {
+                    shellIn.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
             }
             try {
-                if (blodIn != null) {
-                    blodIn.close();
+                if (shellOut != null) {
+                    shellOut.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -398,7 +398,7 @@ public class NativeUtil {
         int nowBrightnessValue = 0;
         try {
             ContentResolver resolver = UnityPlayer.currentActivity.getContentResolver();
-            nowBrightnessValue = android.provider.Settings.System.getInt(
+            nowBrightnessValue = Settings.System.getInt(
                     resolver, Settings.System.SCREEN_BRIGHTNESS);
         } catch (Exception e) {
             e.printStackTrace();
@@ -474,7 +474,7 @@ public class NativeUtil {
         // The vibrator is looked up once, from whichever activity is current on the first call.
         if (mVibrator == null) {
             mVibrator = (Vibrator) UnityPlayer.currentActivity.getSystemService(
-                    UnityPlayer.currentActivity.VIBRATOR_SERVICE);
+                    Context.VIBRATOR_SERVICE);
         }
 
         // Android 8.0
@@ -507,14 +507,13 @@ public class NativeUtil {
         if(networkInfo == null) return 0;
         int type = networkInfo.getType();
         int netState = 0;
-        if (type == conMan.TYPE_MOBILE) {
+        if (type == ConnectivityManager.TYPE_MOBILE) {
             type = networkInfo.getSubtype();
-            TelephonyManager telephonyManager =  (TelephonyManager)UnityPlayer.currentActivity.getSystemService(Context.TELEPHONY_SERVICE);
             if(type==TelephonyManager.NETWORK_TYPE_UNKNOWN)
                 netState = 0;
             else
                 netState = 1;
-        } else if (type == conMan.TYPE_WIFI) {
+        } else if (type == ConnectivityManager.TYPE_WIFI) {
             netState = 2;
         }
         return netState;
@@ -543,9 +542,9 @@ public class NativeUtil {
 
     public static boolean hasExternalReadWritePerssion() {
         return ContextCompat.checkSelfPermission(UnityPlayer.currentActivity,
-                Manifest.permission.READ_EXTERNAL_STORAGE) == android.content.pm.PackageManager.PERMISSION_GRANTED
+                Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(UnityPlayer.currentActivity,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE) == android.content.pm.PackageManager.PERMISSION_GRANTED;
+                Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static String getInternalFilesPath() {
@@ -667,24 +666,24 @@ public class NativeUtil {
             return ;
         }
         Intent intent = new Intent();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // android 8.0引导
             intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
             intent.putExtra("android.provider.extra.APP_PACKAGE", getPackageName());
         }
-        else if (Build.VERSION.SDK_INT >= 21) {
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // android 5.0-7.1
             intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
             intent.putExtra("app_package", getPackageName());
             intent.putExtra("app_uid", UnityPlayer.currentActivity.getApplicationInfo().uid);
         }
-        else if (Build.VERSION.SDK_INT == 19) {
+        else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             // android 4.4
             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.setData(Uri.parse("package:" + getPackageName()));
         }
-        else if (Build.VERSION.SDK_INT >= 15) {
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             intent.setData(Uri.fromParts("package", getPackageName(), null));
@@ -1011,7 +1010,6 @@ public class NativeUtil {
         {
             dstFile.delete();
         }
-        Runtime runtime = Runtime.getRuntime();
         return execArgs("mv", asPathArgument(srcFilePath), asPathArgument(dstFilePath)) == 0;
     }
     /**
@@ -1154,7 +1152,7 @@ public class NativeUtil {
      */
     public static boolean isDownloadManagerAvailable() {
         try {
-            if (Build.VERSION.SDK_INT < 9) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
                 return false;
             }
             UnityPlayerActivity unityPlayerActivity = (UnityPlayerActivity)UnityPlayer.currentActivity;
@@ -1166,7 +1164,7 @@ public class NativeUtil {
                 return true;
             }
         } catch (Exception e) {
-            Log.d("NativeUtil", e.getMessage());
+            Log.d(TAG, e.getMessage());
             return false;
         }
     }

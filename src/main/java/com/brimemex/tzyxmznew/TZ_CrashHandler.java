@@ -41,7 +41,7 @@ public class TZ_CrashHandler implements Thread.UncaughtExceptionHandler
         // The path is computed once and then cached for later calls.
         if (mCrashPath != null && !mCrashPath.isEmpty())
             return mCrashPath;
-        mCrashPath = android.os.Environment.getExternalStorageDirectory().getPath() + "/Android/data/"+NativeUtil.getPackageName()+"/files/crash/";
+        mCrashPath = Environment.getExternalStorageDirectory().getPath() + "/Android/data/"+NativeUtil.getPackageName()+"/files/crash/";
         return mCrashPath;
     }
 
@@ -96,7 +96,7 @@ public class TZ_CrashHandler implements Thread.UncaughtExceptionHandler
             ex.printStackTrace(pw);//运行时异常信息
             pw.close();
         } catch (Exception e) {
-            Log.e("TZ_CrashHandler", "dump crash info failed");
+            Log.e(TAG, "dump crash info failed");
         }
     }
 }

@@ -76,22 +76,22 @@ public class ZXApplication extends GlobalUnityApplication {
             String externalStoragePersistentDataPath = this.getExternalFilesDir(null).getAbsolutePath();
 
             String ver = this.getAppVersionName();
-            File f = new File(filesPath + "/ScriptOnly/il2cpp/libs/" + ver + ".ver");
+            File versionMarker = new File(filesPath + "/ScriptOnly/il2cpp/libs/" + ver + ".ver");
             // A missing <versionName>.ver marker means this app version is running for the first
             // time. The cached libs and il2cpp data are wiped, the libs dir is recreated, the
             // marker is written and the stored "VERSION" preference is removed.
-            if (!f.exists()) {
+            if (!versionMarker.exists()) {
                 // Remove cached libs on first run of this version
-                File newFile = new File(filesPath + "/ScriptOnly/il2cpp/libs/");
-                NativeUtil.deleteDir(newFile);
+                File libsDir = new File(filesPath + "/ScriptOnly/il2cpp/libs/");
+                NativeUtil.deleteDir(libsDir);
 
                 // Remove cached il2cpp data
-                File newFile2 = new File(externalStoragePersistentDataPath + "/il2cpp/");
-                NativeUtil.deleteDir(newFile2);
+                File il2cppDir = new File(externalStoragePersistentDataPath + "/il2cpp/");
+                NativeUtil.deleteDir(il2cppDir);
 
-                newFile.mkdirs();
-                f.createNewFile();
-                SharedPreferences prefs = getSharedPreferences("zx", 0);
+                libsDir.mkdirs();
+                versionMarker.createNewFile();
+                SharedPreferences prefs = getSharedPreferences("zx", Context.MODE_PRIVATE);
                 prefs.edit().remove("VERSION").apply();
                 Log.d(TAG, "Delete Cache Files");
             } else {
@@ -99,15 +99,15 @@ public class ZXApplication extends GlobalUnityApplication {
                 // deleted afterwards, so each flag triggers only one wipe.
                 File launchFlag = new File(externalStoragePersistentDataPath + "/LaunchCheckFlag");
                 if (launchFlag.exists()) {
-                    File newFile = new File(filesPath + "/ScriptOnly/il2cpp/libs/");
-                    NativeUtil.deleteDir(newFile);
+                    File libsDir = new File(filesPath + "/ScriptOnly/il2cpp/libs/");
+                    NativeUtil.deleteDir(libsDir);
 
                     // Remove cached il2cpp data
-                    File newFile2 = new File(externalStoragePersistentDataPath + "/il2cpp/");
-                    NativeUtil.deleteDir(newFile2);
+                    File il2cppDir = new File(externalStoragePersistentDataPath + "/il2cpp/");
+                    NativeUtil.deleteDir(il2cppDir);
 
-                    newFile.mkdirs();
-                    f.createNewFile();
+                    libsDir.mkdirs();
+                    versionMarker.createNewFile();
                     launchFlag.delete();
                 }
             }
@@ -127,21 +127,21 @@ public class ZXApplication extends GlobalUnityApplication {
 
         final ICrashCallback xCrashCallback = new ICrashCallback() {
             @Override
-            public void onCrash(String s, String s1) {
-                Log.d(TAG, "log path: " + ((s != null) ? (s) : "(null)") + ", emergency: " + ((s1 != null) ? (s1) : "(null)"));
+            public void onCrash(String logPath, String emergency) {
+                Log.d(TAG, "log path: " + ((logPath != null) ? (logPath) : "(null)") + ", emergency: " + ((emergency != null) ? (emergency) : "(null)"));
 
                 // append some custom file sections to the tombstone file
                 synchronized (XCrashExtras) {
                     for (HashMap.Entry<String, String> entry : XCrashExtras.entrySet()) {
-                        TombstoneManager.appendSection(s, entry.getKey(), entry.getValue());
+                        TombstoneManager.appendSection(logPath, entry.getKey(), entry.getValue());
                     }
                 }
 
                 if (XCrashDebugModeEnabled) {
-                    debug(s, s1);
+                    debug(logPath, emergency);
                 }
 
-                sendThenDeleteCrashLog(s, s1, false);
+                sendThenDeleteCrashLog(logPath, emergency, false);
             }
         };
 
@@ -281,16 +281,16 @@ public class ZXApplication extends GlobalUnityApplication {
         FileWriter output = null;
         try {
             String PersistentDataPath = NativeUtil.getPersistentDataPathByContext(ApplicationInstance.getApplicationContext());
-            File f = new File(PersistentDataPath + "/tombstones/");
-            if (!f.isDirectory()) {
-                f.mkdir();
+            File dir = new File(PersistentDataPath + "/tombstones/");
+            if (!dir.isDirectory()) {
+                dir.mkdir();
             }
-            File p = new File(PersistentDataPath + "/tombstones/debug.json");
-            p.createNewFile();
+            File debugFile = new File(PersistentDataPath + "/tombstones/debug.json");
+            debugFile.createNewFile();
 
-            output = new FileWriter(p, false);
-            JSONObject s = new JSONObject(TombstoneParser.parse(tombstonePath, emergency));
-            output.write(s.toString());
+            output = new FileWriter(debugFile, false);
+            JSONObject tombstone = new JSONObject(TombstoneParser.parse(tombstonePath, emergency));
+            output.write(tombstone.toString());
         } catch (Exception ex) {
             Log.d(TAG, "debug failed", ex);
         } finally {
@@ -462,9 +462,9 @@ public class ZXApplication extends GlobalUnityApplication {
                 outputStream.write(boundaryMessage.getBytes());
                 // The server-side path travels in the filename, for example
                 // "03_07/Crash/AOS/14_5_9_<millis>.zip".
-                String h = String.format("Content-Disposition:form-data;filename=\"%s\"\r\nContent-" +
+                String partHeader = String.format("Content-Disposition:form-data;filename=\"%s\"\r\nContent-" +
                         "Type:%s\r\n\r\n", folder + entry.getKey(), "txt");
-                outputStream.write(h.getBytes());
+                outputStream.write(partHeader.getBytes());
                 outputStream.write(entry.getValue());
                 outputStream.write("\r\n".getBytes());
             }

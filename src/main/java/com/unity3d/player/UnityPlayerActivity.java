@@ -387,9 +387,9 @@ public class UnityPlayerActivity extends Activity implements OnNotchCallBack, IU
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Each request code maps to the string argument the game receives: "none" or "location".
-        if (requestCode == 99902) {
+        if (requestCode == NativeUtil.RequestPermissionCode) {
             UnityPlayer.UnitySendMessage("Boot", "OnRequestPermissionCallBack", "none");
-        } else if (requestCode == 99903) {
+        } else if (requestCode == NativeUtil.RequestLocationPermissionCode) {
             UnityPlayer.UnitySendMessage("Boot", "OnRequestPermissionCallBack", "location");
         } else if (requestCode == NativeUtil.RequestReadWritePermissionCode) {
             NativeUtil.onRequestReadWritePermission();

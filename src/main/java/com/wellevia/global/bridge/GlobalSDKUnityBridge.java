@@ -221,7 +221,7 @@ public class GlobalSDKUnityBridge {
                                     int type,
                                     String shareInfo,
                                     IGlobalSdkAPICallback.IShareCallback callback) {
-        LogHelper.d("--GlobalSDKUnityBridge--" + String.format("platform: %s type: %s shareInfo: %s",
+        LogHelper.d(TAG + String.format("platform: %s type: %s shareInfo: %s",
                 platform, type, shareInfo));
 
         // 封装对象
@@ -250,12 +250,12 @@ public class GlobalSDKUnityBridge {
             shareObj.setHashTag(shareObjInfo.getTitle());
         }
         // 0: 链接分享
-        if (shareObj.getShareType() == 0) {
+        if (shareObj.getShareType() == Constant.ShareType.Link.getShareType()) {
             shareObj.setWebLink(shareObjInfo.getWebLink());
         }
 
         // 2: 图片分享
-        if (shareObj.getShareType() == 2) {
+        if (shareObj.getShareType() == Constant.ShareType.Image.getShareType()) {
             File file = new File(shareObjInfo.getImagePath());
             // A missing image file ends the call silently, and the share callback is never
             // invoked.
@@ -274,7 +274,7 @@ public class GlobalSDKUnityBridge {
 
         // Logs the mapped platform and type values sent to the platform, not the ordinals
         // received.
-        LogHelper.d("--GlobalSDKUnityBridge--" + String.format("platform: %s type: %s",
+        LogHelper.d(TAG + String.format("platform: %s type: %s",
                 shareObj.getSharePlatform(), shareObj.getShareType()));
 
         if (isUiPlatform) {
