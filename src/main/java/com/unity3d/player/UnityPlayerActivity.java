@@ -770,9 +770,9 @@ public class UnityPlayerActivity extends Activity implements OnNotchCallBack, IU
 
             @Override
             public void onGlobalLayout() {
-                Rect localRect = new Rect();
-                decorView.getWindowVisibleDisplayFrame(localRect);
-                int displayHight = localRect.bottom - localRect.top;
+                Rect visibleFrame = new Rect();
+                decorView.getWindowVisibleDisplayFrame(visibleFrame);
+                int displayHight = visibleFrame.bottom - visibleFrame.top;
                 int hight = decorView.getHeight();
                 boolean isVisible = false;
                 double minScreen = 0.8; //屏幕最小不能小于window的0.8,过小判断可能不准
@@ -787,13 +787,13 @@ public class UnityPlayerActivity extends Activity implements OnNotchCallBack, IU
                     // Reads the status bar height through reflection on the internal dimen class.
                     // If that fails the height stays 0 and the keyboard height includes the status
                     // bar.
-                    Class<?> localClass = Class.forName("com.android.internal.R$dimen");
-                    Object localObject = localClass.newInstance();
-                    int statusBarResId = Integer.parseInt(localClass.getField("status_bar_height").get(localObject).toString());
+                    Class<?> dimenClass = Class.forName("com.android.internal.R$dimen");
+                    Object dimen = dimenClass.newInstance();
+                    int statusBarResId = Integer.parseInt(dimenClass.getField("status_bar_height").get(dimen).toString());
 
                     statusBarHeight = UnityPlayerActivity.this.getApplicationContext().getResources().getDimensionPixelSize(statusBarResId);
-                } catch (Exception localException) {
-                    localException.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 // The height is measured only on the hidden-to-shown transition. For example, 2400
                 // - 1500 - 80 = 820. At other times the last value is kept.
